@@ -476,6 +476,7 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
                                 }
                                 return content;
                             } catch (Throwable e) {
+                                exception = e;
                                 return null;
                             }
                         }

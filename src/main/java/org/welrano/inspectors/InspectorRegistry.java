@@ -33,6 +33,13 @@ public class InspectorRegistry {
 	 * Note it is possible that the Platform is not initialized here...
 	 */
 	static {
+		// Loading Inspector registers its workspace file adapter, so file inputs can be built
+		// before the first Inspector is created.
+		try {
+			Class.forName(Inspector.class.getName());
+		} catch (final ClassNotFoundException e) {
+			log.severe("Could not load Inspector.", e);
+		}
 		// The extension registry can be null outside a running platform. Then only explicit
 		// registerAdapter calls fill the registry.
 		if (Platform.getExtensionRegistry() != null) {
@@ -178,7 +185,7 @@ public class InspectorRegistry {
 	
 	public static IInspectorAdapter<?> createAdapterForContentType(final String mimeType) {
 		// Any merit beats the start value. Strict > keeps the first found on ties.
-		float merit = Integer.MIN_VALUE;
+		double merit = Integer.MIN_VALUE;
 		IInspectorAdapter<?> result = null;
 		for (final List<IInspectorAdapter<?>> values : adapterRegistryBase.values()) {
 			for (final IInspectorAdapter<?> value : values) {
@@ -203,7 +210,8 @@ public class InspectorRegistry {
 	}
 
 	public static void addFileAdapter(final IFileAdapter adapter) {
-		// The list is created lazily, so getFileAdapers returns null until the first add.
+		// The list is created with the first add, which Inspector's static initializer makes
+		// while this class loads.
 		if (fileAdapters == null) {
 			fileAdapters = new ArrayList<>();
 		}

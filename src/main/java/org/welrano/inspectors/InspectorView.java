@@ -47,6 +47,7 @@ public class InspectorView extends ViewPart {
 	public void createPartControl(final Composite parent) {
 		copyAction = new CopySelectionToClipboardAction();
 		inspector = new TabbedInspector(parent, SWT.NONE, getSite());
+		getSite().getWorkbenchWindow().getSelectionService().addPostSelectionListener(inspector);
 		// Exclusions and filtering are applied before initializeSelection, so the first population
 		// respects them.
 		for (String part : EXLUDED_PARTS) {

@@ -1,0 +1,7 @@
+package org.welrano.ui;
+
+/**
+ * Marks shape tree nodes, which the inspector leaves out while local edits are made.
+ */
+public interface IShapeTreeNodeMarker {
+}
