@@ -668,6 +668,8 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
             if (titlea == null) {
                 getTitleAdapter().set(input.toString());
             } else if (titlea instanceof StringAdapter) {
+                // The tab registered with the previous title adapter gets the label too.
+                getTitleAdapter().set(titlea.get().toString());
                 this.titleAdapter = (StringAdapter)titlea;
             } else {
                 getTitleAdapter().set(titlea.get().toString());

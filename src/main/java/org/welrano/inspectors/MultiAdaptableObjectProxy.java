@@ -270,7 +270,7 @@ public class MultiAdaptableObjectProxy implements IAdaptableObject,
          proposals.put(field, coll);
       }
       for (IAdaptableObject object : input.getObjects(null)) {
-         String value = object.getFieldInfo(field).get().toString().trim();
+         String value = Objects.toString(object.getFieldInfo(field).get(), "").trim();
          // Blank values, after trimming, are not offered.
          if (value.length() > 0)
             coll.add(value);
