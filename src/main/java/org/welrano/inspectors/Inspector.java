@@ -512,6 +512,7 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
                                                 msg += '\n' + exception.getMessage();
                                             }
                                             loadingLabel.setText(msg);
+                                            layout(true, true);
                                             if (result instanceof IDisposable) {
                                                 ((IDisposable)result).dispose();
                                             }
