@@ -84,6 +84,7 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
     public static final Object             CLEAR_INSPECTOR = new Object(); 
 
     private StringAdapter                  titleAdapter;
+    private final StringAdapter            ownTitleAdapter;
     private IWorkbenchPartSite             site;
     protected List<IInspectorAdapter<Object>> currentAdapters = new ArrayList<IInspectorAdapter<Object>>();
     InspectorInput<Object>                 input           = new InspectorInput<Object>(null, (File)null);
@@ -125,7 +126,7 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
         this.site = site;
         busyAnimation = animationCallback == null ? null : new BusyAnimation(animationCallback);
 
-        titleAdapter = new StringAdapter() {
+        ownTitleAdapter = titleAdapter = new StringAdapter() {
             private String value;
 
             @Override
@@ -652,6 +653,9 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
     }
 
     private void setupTitle() {
+        // Each input starts from the inspector's own title adapter, so its title is never written
+        // into the label of an object shown before.
+        titleAdapter = ownTitleAdapter;
         Object input = this.input.getObject();
         int size = this.input.size();
         if (input instanceof ITypeLabelProvider) {
