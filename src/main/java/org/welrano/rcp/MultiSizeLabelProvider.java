@@ -28,7 +28,7 @@ public class MultiSizeLabelProvider implements IMultiSizeLabelProvider {
 	@Override
 	public Image getImage(Object anObject, ITypeLabelProvider.ImageSize aSize) {
 		Image image = anObject instanceof ITypeLabelProvider ? ((ITypeLabelProvider)anObject).getTypeImage(aSize)
-			: getWorkbenchLabels().getImage(anObject);
+			: PlatformUI.isWorkbenchRunning() ? getWorkbenchLabels().getImage(anObject) : null;
 		if (image == null) {
 			// outside a workbench the display's information icon stands in
 			image = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT)
