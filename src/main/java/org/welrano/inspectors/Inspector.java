@@ -468,6 +468,9 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
                                 // listener, so it is only read or replaced while holding the
                                 // inspector's lock.
                                 synchronized (Inspector.this) {
+                                    // A file selected meanwhile keeps its own poll task.
+                                    if (Inspector.this.input == null || currentFile != Inspector.this.input.getFile())
+                                        return content;
                                     if (pollTask != null)
                                         pollTask.cancel();
                                     // create a new poll task to watch changes
