@@ -676,7 +676,7 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
             if (titlea == null) {
                 getTitleAdapter().set(input.toString());
             } else if (titlea instanceof StringAdapter) {
-                // The tab registered with the previous title adapter gets the label too.
+                // The tab follows the inspector's own title adapter, so it gets the label too.
                 getTitleAdapter().set(titlea.get().toString());
                 this.titleAdapter = (StringAdapter)titlea;
             } else {
