@@ -133,16 +133,19 @@ public class InspectorRegistry {
 	public static <T> IInspectorAdapter<T>[] createAdapters(final T object) {
 		final List<IInspectorAdapter<?>> adapters = getAdapters(object.getClass());
 
-		// An adapter that fails to instantiate leaves a null slot.
-		final IInspectorAdapter<T>[] result = new IInspectorAdapter[adapters.size()];
+		// An adapter that fails to instantiate is logged and left out.
+		IInspectorAdapter<T>[] result = new IInspectorAdapter[adapters.size()];
+		int count = 0;
 		for (int i = 0; i < result.length; i++) {
 			try {
-				result[i] = (IInspectorAdapter<T>) adapters.get(i).newInstance();
-				result[i].setup(adapters.get(i).getName(), adapters.get(i).getCategory(), adapters.get(i).getMerit());
+				final IInspectorAdapter<T> adapter = (IInspectorAdapter<T>) adapters.get(i).newInstance();
+				adapter.setup(adapters.get(i).getName(), adapters.get(i).getCategory(), adapters.get(i).getMerit());
+				result[count++] = adapter;
 			} catch (final Exception e) {
 				log.severe("Could not create adapter " + adapters.get(i).getId(), e);
 			}
 		}
+		result = Arrays.copyOf(result, count);
 
 		Arrays.sort(result, SORT_BY_MERIT);
 

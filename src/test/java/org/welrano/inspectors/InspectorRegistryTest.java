@@ -37,6 +37,9 @@ public class InspectorRegistryTest implements IBusyAnimationCallback {
 
 	static class Plain extends Stub {}
 	static class Copied extends Stub {}
+	static class NoCtor extends Stub {
+		NoCtor(int unused) {}
+	}
 
 	static class Hidden extends Stub {
 		static Object seen;
@@ -138,6 +141,7 @@ public class InspectorRegistryTest implements IBusyAnimationCallback {
 		registerAdapter(Shape.class, "p", 1, new Plain(), null);
 		registerAdapter(Shape.class, "h", 1, new Hidden(), null);
 		registerAdapter(Shape.class, "top", 4, new Plain(), null);
+		registerAdapter(Shape.class, "no constructor", 5, new NoCtor(0), null); // logged and left out
 
 		IInspectorAdapter<Item>[] created = createAdapters(new Item());
 		assertEquals(List.of("top", "better", "h", "p"), Arrays.stream(created).map(IInspectorAdapter::getName).toList());
