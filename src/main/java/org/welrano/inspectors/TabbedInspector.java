@@ -590,6 +590,9 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 			Collection<Object> objects, Inspector oldInspector) {
 
 		Object leadElement = selection.getLeadElement();
+		if (leadElement instanceof IInspectorLeadObjectProvider) {
+			leadElement = ((IInspectorLeadObjectProvider)leadElement).getLeadObject();
+		}
 
 		// If the lead is missing or outside this group, the previous inspector's object is kept
 		// when the group still holds an equal one. Otherwise the lead stays null.

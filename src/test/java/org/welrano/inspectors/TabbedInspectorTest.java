@@ -227,6 +227,9 @@ class TabbedInspectorTest {
 		// a provider naming an equal lead, an equal selection: nothing to update
 		tabs.selectionChanged("p", new LeadStructuredSelection((IInspectorLeadObjectProvider)() -> a2, List.of(a2, b)));
 		assertSame(a, shown());
+		// a provider naming another object of the group: that one is shown
+		tabs.selectionChanged("p", new LeadStructuredSelection((IInspectorLeadObjectProvider)() -> b, List.of(a2, b)));
+		assertSame(b, shown());
 	}
 
 	@Test
