@@ -631,8 +631,6 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 		insp.getTitleAdapter().register(item);
 
 		sc.setContent(insp);
-		sc.setExpandHorizontal(true);
-		sc.setExpandVertical(true);
 
 		item.setControl(sc);		
 

@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.*;
 import org.eclipse.ui.ide.undo.*;
@@ -283,6 +284,14 @@ class TabbedInspectorTest {
 		resources.setAccessible(true);
 		resources.set(op, new IResource[] {resource});
 		inspector().historyNotification(new OperationHistoryEvent(type, WorkbenchUtilities.getOperationHistory(), (IUndoableOperation)op));
+	}
+
+	@Test
+	void contentTallerThanTheViewScrolls() {
+		shell.setSize(400, 120);
+		select("p", a);
+		assertEquals(inspector().computeSize(SWT.DEFAULT, SWT.DEFAULT).y, inspector().getSize().y);
+		assertTrue(((ScrolledComposite)inspector().getParent()).getVerticalBar().isVisible());
 	}
 
 	@Test
