@@ -868,9 +868,11 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
                 }
             }
             // Files are compared by identity, not path, so polling stops acting as soon as the
-            // input holds a different File instance. lastModified is updated only after a
-            // successful reload, so a failed reload is retried on the next tick.
-            if (file == input.getFile() && canPoll(file) && file.lastModified() != lastModified) {
+            // input holds a different File instance, or none once the inspector is disposed.
+            // lastModified is updated only after a successful reload, so a failed reload is
+            // retried on the next tick.
+            InspectorInput<Object> current = input;
+            if (current != null && file == current.getFile() && canPoll(file) && file.lastModified() != lastModified) {
                 try {
                     callable.call();
                     lastModified = file.lastModified();
