@@ -490,8 +490,8 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
                                 if (busyAnimation != null)
                                     busyAnimation.done();
                                 // By completion time the user may have selected another file. The
-                                // result is then dropped and the content-type adapter is disposed
-                                // instead of being shown.
+                                // result is then dropped, and it and the content-type adapter are
+                                // disposed instead of being shown.
                                 if (currentFile.equals(getInput().getFile())) {
                                     // A failed load returns null, which canInspect rejects. That
                                     // sends failures down the workspace-resource fallback and
@@ -527,6 +527,9 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
                                     if (tbp != null)
                                         tbp.disposeInspectorAdapter(Inspector.this, adapter);
                                     adapter.disposeInspectorAdapter();
+                                    if (result instanceof IDisposable) {
+                                        ((IDisposable)result).dispose();
+                                    }
                                 }
                             } else {
                                 // If the inspector was disposed while loading, nothing is shown
