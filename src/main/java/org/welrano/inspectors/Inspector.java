@@ -626,7 +626,9 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
 
     void clearInspectorFor(Object[] objects) {
         for (Object o: objects) {
-            if (o.equals(input.getFile()) || o.equals(input.getObject())) setInput(CLEAR_INSPECTOR);
+            // A workspace file matches the local file it stands for.
+            File file = o instanceof IFile ? WorkspaceResources.toFile((IFile)o) : null;
+            if ((file != null && file.equals(input.getFile())) || o.equals(input.getObject())) setInput(CLEAR_INSPECTOR);
         }
     }
 
