@@ -274,9 +274,11 @@ public final class InspectorInput<T> implements IChangeUnit<Object>, ChangeCore.
 		
 		if (cached == null) {
 			if (filter == null) {
-				// The component type is the lead's class. The lead must be non-null, and every
-				// element must be an instance of that class.
-				cached = this.objects.toArray((T[]) Array.newInstance(getType(), objects.size()));
+				// The component type is the lead's class, or its nearest superclass that holds every
+				// element; Object without a lead.
+				Class<?> type = getType();
+				while (type != null && !objects.stream().allMatch(type::isInstance)) type = type.getSuperclass();
+				cached = this.objects.toArray((T[]) Array.newInstance(type == null ? Object.class : type, objects.size()));
 			} else {
 				cached = filter.filterInput(getObjects(null));
 			}

@@ -243,6 +243,19 @@ class AdaptableInspectorTest {
 		proxy = new MultiAdaptableObjectProxy(new InspectorInput<>(List.<IAdaptableObject>of(a, b)));
 		assertEquals(MultiEditInspector.TOOLTIP_EQUAL_VALUES, proxy.getFieldInfo("Name").get(Flags.Flag.TOOLTIP));
 		proxy.dispose();
+		c.name = null;
+		proxy = new MultiAdaptableObjectProxy(new InspectorInput<>(List.<IAdaptableObject>of(a, c)));
+		assertEquals(List.of("a"), List.copyOf(proxy.getValues("Name"))); // a null value offers nothing
+		proxy.dispose();
+	}
+
+	@Test
+	void anInputListsObjectsOfSeveralClassesOrNone() {
+		Thing thing = new Thing("a", 1, false);
+		Typed typed = new Typed("b", 2, false);
+		Thing[] both = new InspectorInput<Thing>(typed, List.of(thing, typed)).getObjects(null);
+		assertEquals(Set.of(thing, typed), Set.of(both));
+		assertEquals(0, new InspectorInput<>(List.of()).getObjects(null).length);
 	}
 
 	@Test
