@@ -395,6 +395,11 @@ public final class InspectorInput<T> implements IChangeUnit<Object>, ChangeCore.
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(object, file, objects);
+	}
 	
 	/**
 	 * 
