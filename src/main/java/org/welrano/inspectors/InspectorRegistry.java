@@ -175,7 +175,9 @@ public class InspectorRegistry {
 					adapterRegistryCache.put(adapter.getClass(), Collections.singletonList(adapter));
 				}
 			}
-			adapterRegistryCache.put(clazz, result);
+			// An adapter class keeps the singleton entry just recorded for it.
+			List<IInspectorAdapter<?>> own = adapterRegistryCache.putIfAbsent(clazz, result);
+			if (own != null) result = own;
 		} 
 	
 		return result;

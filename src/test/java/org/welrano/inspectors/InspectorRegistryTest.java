@@ -37,6 +37,7 @@ public class InspectorRegistryTest implements IBusyAnimationCallback {
 
 	static class Plain extends Stub {}
 	static class Copied extends Stub {}
+	static class Fresh extends Stub {}
 	static class NoCtor extends Stub {
 		NoCtor(int unused) {}
 	}
@@ -131,6 +132,8 @@ public class InspectorRegistryTest implements IBusyAnimationCallback {
 
 	@Test
 	void registeredAdaptersAreSetUpAndCreatedBestFirstOnePerCategory() {
+		registerAdapter(Ranked.class, "fresh", 2, new Fresh(), null); // asked for before any lookup
+		assertEquals("fresh", createInspectorAdapter(Fresh.class).getName());
 		Plain first = new Plain();
 		Copied better = new Copied();
 		registerAdapter(Base.class, "first", 2, first, "cat");
