@@ -205,9 +205,12 @@ public class InspectorRegistry {
 		}
 
 		try {
-			// A fresh instance comes from the no-arg constructor. On failure the registered
-			// prototype itself is returned.
-			return result == null ? null : (IInspectorAdapter<?>) result.getClass().newInstance();
+			// A fresh instance comes from the no-arg constructor and gets the prototype's name,
+			// category and merit. On failure the registered prototype itself is returned.
+			if (result == null) return null;
+			IInspectorAdapter<?> adapter = (IInspectorAdapter<?>) result.getClass().newInstance();
+			adapter.setup(result.getName(), result.getCategory(), result.getMerit());
+			return adapter;
 		} catch (final Exception e) {
 			log.severe("Could no create adapter for " + mimeType, e);
 			return result;
