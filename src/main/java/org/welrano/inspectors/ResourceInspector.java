@@ -1,6 +1,7 @@
 package org.welrano.inspectors;
 
 import java.text.DateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
@@ -83,9 +84,11 @@ public class ResourceInspector extends AbstractInspector<IResource> {
       if (!(file instanceof IContainer)) {
          addARow(comp, file, I18N.SIZE.value(), "Size", " bytes");
       }
-      addVRow(comp, file, I18N.LAST_MODIFIED.value(), dateFormat.format((Date) resourceAttributeAdapter.getAttributeValue(file, "Modified")), "");
+      Date modified = (Date) resourceAttributeAdapter.getAttributeValue(file, "Modified");
+      addVRow(comp, file, I18N.LAST_MODIFIED.value(), modified == null ? "" : dateFormat.format(modified), "");
       try {
-         Map<QualifiedName, Object> sessionProperties = file.getSessionProperties();
+         // Without a resource there are no session properties.
+         Map<QualifiedName, Object> sessionProperties = file == null ? Collections.emptyMap() : file.getSessionProperties();
          // Only session properties qualified with this plugin's Activator.ID become rows. A
          // CoreException leaves those rows out.
          for (Object key : sessionProperties.keySet()) {

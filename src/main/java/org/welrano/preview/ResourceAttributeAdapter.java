@@ -16,7 +16,7 @@ import org.eclipse.swt.graphics.ImageLoader;
 /**
  * Reads attributes of workspace resources by name: the default ones (name, folder, size,
  * modified) and, for image files, width, height, format and bitsPerPixel read from the image.
- * An attribute the resource does not have is null.
+ * An attribute the resource does not have, or any attribute of no resource, is null.
  */
 public class ResourceAttributeAdapter {
 
@@ -25,6 +25,9 @@ public class ResourceAttributeAdapter {
 	private ImageData image;
 
 	public Object getAttributeValue(IResource aResource, String anAspect) {
+		if (aResource == null) {
+			return null;
+		}
 		File file = aResource.getLocation() == null ? null : aResource.getLocation().toFile();
 		switch (anAspect) {
 		case "Folder":

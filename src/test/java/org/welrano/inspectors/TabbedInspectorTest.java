@@ -140,6 +140,10 @@ class TabbedInspectorTest {
 		assertEquals(List.of("No preview available", I18N.FOLDERNAME.value(), I18N.PATH.value(), I18N.LAST_MODIFIED.value()),
 			texts(Label.class));
 		assertEquals(List.of("d", "/p", DATE), texts(Text.class));
+
+		Composite none = ResourceInspector.createContent(shell, new Inspector(shell, SWT.NONE)); // no file: no resource
+		assertEquals(List.of(I18N.FILENAME.value(), I18N.PATH.value(), I18N.SIZE.value(), I18N.LAST_MODIFIED.value()),
+			collect(none, Label.class, new ArrayList<>()));
 	}
 
 	@Test
