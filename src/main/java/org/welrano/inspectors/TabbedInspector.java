@@ -461,6 +461,8 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 			insp.dispose();
 			
 			CTabItem item = getItemFor(insp);
+			// A tab removed before the new tab's position moves it one to the left.
+			if (indexOf(item) < insertionIndex) insertionIndex--;
 			Control control = item.getControl();
 			control.dispose();
 			item.dispose();
