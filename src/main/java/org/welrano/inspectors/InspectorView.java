@@ -119,9 +119,8 @@ public class InspectorView extends ViewPart {
 		try {
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(InspectorView.ID);
 		} catch (PartInitException e) {
-			// A view that fails to open is only reported on the error stream; callers are not
-			// told.
-			e.printStackTrace();
+			// A view that fails to open is reported to the user and logged; callers are not told.
+			log.severe("Could not open the Inspector view.", e);
 		}
 	}
 }
