@@ -48,7 +48,7 @@ public interface IInspectorAdapter<T> {
 	/**
 	 * Takes name, category and merit in that order, matching AbstractInspector.setup.
 	 */
-	public void setup(String fileExtensionString, String category, double i);
+	public void setup(String name, String category, double merit);
 
 	public String getId() ;
 

@@ -5,8 +5,8 @@ import java.io.File;
 public interface IInspectorPollTask {
 	
 	/**
-	 * Receives a temporary file on each poll.
+	 * Receives the inspected file before each load.
 	 */
-	public void poll(File aTempfile);
+	public void poll(File aFile);
 
 }

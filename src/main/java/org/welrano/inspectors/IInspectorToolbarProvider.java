@@ -18,6 +18,6 @@ public interface IInspectorToolbarProvider {
 	/**
 	 * Called with the hosting inspector and the adapter being disposed.
 	 */
-	public void disposeInspectorAdapter(Inspector inspectorViewFigure, IInspectorAdapter<?> activeComponentFigure);
+	public void disposeInspectorAdapter(Inspector inspector, IInspectorAdapter<?> adapter);
 
 }
