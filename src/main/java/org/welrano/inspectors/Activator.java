@@ -11,7 +11,7 @@ public class Activator extends Plugin {
 
 	private static Activator plugin;
 
-	private BundleContext contxet;
+	private BundleContext context;
 
 	public Log log = Log.get(this);
 
@@ -37,11 +37,11 @@ public class Activator extends Plugin {
 
 	public void start(BundleContext acontext) throws Exception {
 		super.start(acontext);
-		this.contxet = acontext;
+		this.context = acontext;
 	}
 
 	public BundleContext getBundleContext() {
-		return contxet;
+		return context;
 	}
 	
 }

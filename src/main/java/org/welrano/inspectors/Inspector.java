@@ -675,17 +675,17 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
                 getTitleAdapter().set(LABEL_PROVIDER.getText(input));
             }
         } else if (input instanceof IAdaptableObject) {
-            AbstractAdapter titlea = ((IAdaptableObject)input).getLabelAdapter();
+            AbstractAdapter labelAdapter = ((IAdaptableObject)input).getLabelAdapter();
             // With a StringAdapter label adapter, the object's adapter replaces the title adapter
             // itself. Later title reads and writes go to that object.
-            if (titlea == null) {
+            if (labelAdapter == null) {
                 getTitleAdapter().set(input.toString());
-            } else if (titlea instanceof StringAdapter) {
+            } else if (labelAdapter instanceof StringAdapter) {
                 // The tab follows the inspector's own title adapter, so it gets the label too.
-                getTitleAdapter().set(titlea.get().toString());
-                this.titleAdapter = (StringAdapter)titlea;
+                getTitleAdapter().set(labelAdapter.get().toString());
+                this.titleAdapter = (StringAdapter)labelAdapter;
             } else {
-                getTitleAdapter().set(titlea.get().toString());
+                getTitleAdapter().set(labelAdapter.get().toString());
             }
         } else if (input != null) {
             getTitleAdapter().set(input.toString());
@@ -832,8 +832,8 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
         pollTasks.remove(task);
     }
     
-    public void setSelectionContext(Object selctionContext) {
-        this.selectionContext = selctionContext;
+    public void setSelectionContext(Object selectionContext) {
+        this.selectionContext = selectionContext;
     }
 
     /**

@@ -29,7 +29,7 @@ public class InspectorView extends ViewPart {
 	 * Static, so exclusions and filtering apply only to views whose part control is created
 	 * afterwards.
 	 */
-	private static String[] EXLUDED_PARTS = ClassUtilities.EMPTY_StringA;
+	private static String[] EXCLUDED_PARTS = ClassUtilities.EMPTY_StringA;
 	private static boolean SHOW_VISIBLE_EDITOR_SEL_ONLY = false;
 	
 	final static Log log = org.welrano.ui.Activator.getDefault().log;
@@ -50,7 +50,7 @@ public class InspectorView extends ViewPart {
 		getSite().getWorkbenchWindow().getSelectionService().addPostSelectionListener(inspector);
 		// Exclusions and filtering are applied before initializeSelection, so the first population
 		// respects them.
-		for (String part : EXLUDED_PARTS) {
+		for (String part : EXCLUDED_PARTS) {
 			inspector.excludePart(part);
 		}
 		inspector.setEditorFiltering(SHOW_VISIBLE_EDITOR_SEL_ONLY);
@@ -95,7 +95,7 @@ public class InspectorView extends ViewPart {
 	}
 
 	public static void excludePart(String id) {
-		EXLUDED_PARTS = (String[]) ArrayUtilities.addIfUnique(EXLUDED_PARTS, id);
+		EXCLUDED_PARTS = (String[]) ArrayUtilities.addIfUnique(EXCLUDED_PARTS, id);
 	}
 	
 	public static void showVisibleEditorSelectionsOnly() {

@@ -86,9 +86,9 @@ public class MultiAdaptableObjectProxy implements IAdaptableObject,
 
       @Override
       public void runOnSWTThread() {
-         // fieldinfosa is null after dispose or once the input is empty; there is nothing to
+         // fieldInfoArray is null after dispose or once the input is empty; there is nothing to
          // refresh then.
-         if (fieldinfosa != null) {
+         if (fieldInfoArray != null) {
             if (input.getObject() != null ) {
                // If any selected object is already disposed, the whole refresh is skipped rather
                // than reading from it.
@@ -123,7 +123,7 @@ public class MultiAdaptableObjectProxy implements IAdaptableObject,
    public void dispose() {
       input.removeMultiObjectListener(this);
       AbstractAdapter.removeSetCallback(this);
-      fieldinfosa = null;
+      fieldInfoArray = null;
       input = null;
    }
 
@@ -190,10 +190,10 @@ public class MultiAdaptableObjectProxy implements IAdaptableObject,
       }
       // Field infos are built once, from the first non-empty input. Objects added later do not
       // change the field set.
-      if (fieldinfosa == null && !input.isEmpty()) {
+      if (fieldInfoArray == null && !input.isEmpty()) {
          createFieldInfos(input);
       }
-      assert fieldinfosa != null;
+      assert fieldInfoArray != null;
       updateAll();
       FieldInfo nameInfo = getFieldInfo("Name");
       if (nameInfo != null) {
@@ -209,7 +209,7 @@ public class MultiAdaptableObjectProxy implements IAdaptableObject,
       } 
    }
    
-   FieldInfo[] fieldinfosa;
+   FieldInfo[] fieldInfoArray;
    
    private void createFieldInfos(InspectorInput<IAdaptableObject> input) {
       FieldInfo[] infos = input.getObject().getFieldInfos();
@@ -232,7 +232,7 @@ public class MultiAdaptableObjectProxy implements IAdaptableObject,
          }
          
       } 
-      fieldinfosa = result.toArray(new FieldInfo[0]);
+      fieldInfoArray = result.toArray(new FieldInfo[0]);
       
    }
 
@@ -242,7 +242,7 @@ public class MultiAdaptableObjectProxy implements IAdaptableObject,
       // new selection.
       if (input.isEmpty()) {
          // no objects left: drop all field infos
-         fieldinfosa = null;
+         fieldInfoArray = null;
          fieldinfos.clear();
          labelField = null;
       } else {
@@ -334,7 +334,7 @@ public class MultiAdaptableObjectProxy implements IAdaptableObject,
 
    @Override
    public FieldInfo[] getFieldInfos() {
-      return fieldinfosa;
+      return fieldInfoArray;
    }
    
    @Override

@@ -83,11 +83,11 @@ public abstract class MultiEditInspector<T> extends AbstractInspector<T> impleme
    public String getMultiLabel() {
       // Computed on first use and cached, so a later change of input does not change the label.
       if (multiLabel == null) {
-         Object adapter = getInput().getObject();
-         if (adapter instanceof IMultiTypeLabelProvider)
-            multiLabel = ((IMultiTypeLabelProvider)adapter).getMultiTypeLabel();
+         Object object = getInput().getObject();
+         if (object instanceof IMultiTypeLabelProvider)
+            multiLabel = ((IMultiTypeLabelProvider)object).getMultiTypeLabel();
          else {
-            String label = getBaseName(adapter);
+            String label = getBaseName(object);
             // English gets a plural "s", for example "Scene Node" becomes "Scene Nodes". Other
             // languages keep the singular.
             multiLabel = Locale.getDefault().getLanguage().equals("en") ? label+"s" : label;
@@ -96,9 +96,9 @@ public abstract class MultiEditInspector<T> extends AbstractInspector<T> impleme
       return multiLabel;
    }
    
-   private String getBaseName(Object adapter) {
-      if (adapter instanceof ITypeLabelProvider) 
-         return Inspector.LABEL_PROVIDER.getText(adapter);
+   private String getBaseName(Object object) {
+      if (object instanceof ITypeLabelProvider) 
+         return Inspector.LABEL_PROVIDER.getText(object);
       // Uses the simple class name and splits it before each capital, for example
       // "a.b.Outer$SceneNode" becomes "Scene Node".
       String name = getInput().getObject().getClass().getName();

@@ -49,8 +49,8 @@ public class ResourceInspector extends AbstractInspector<IResource> {
    // there is none.
    if (inspector.getInput().getFile() == null)
       return null;
-      IResource[] infile = WorkspaceResources.toIResource(inspector.getInput().getFile(), true);
-      return infile != null && infile.length > 0 ? infile[0] : null;
+      IResource[] resources = WorkspaceResources.toIResource(inspector.getInput().getFile(), true);
+      return resources != null && resources.length > 0 ? resources[0] : null;
    }
    
    /**
@@ -103,15 +103,15 @@ public class ResourceInspector extends AbstractInspector<IResource> {
       }
       if (file instanceof IFile) {
          Object width = resourceAttributeAdapter.getAttributeValue(file, "width");
-         Object heigth = resourceAttributeAdapter.getAttributeValue(file, "height");
+         Object height = resourceAttributeAdapter.getAttributeValue(file, "height");
 
          Object format = resourceAttributeAdapter.getAttributeValue(file, "format");
          Object planes = resourceAttributeAdapter.getAttributeValue(file, "bitsPerPixel"); // == planes in meta data
          Object coordSys = resourceAttributeAdapter.getAttributeValue(file, "coordSysLabel");
          // The dimension row needs both width and height. For example, 640, 480, 24 planes and
          // format "PNG" give "640x480 pixels" + _READ_AS_ + "24bit PNG)".
-         if (width != null && heigth != null) {
-            String dimension = width + "x" + heigth + " pixels";
+         if (width != null && height != null) {
+            String dimension = width + "x" + height + " pixels";
             if (planes != null || format != null) {
                dimension += I18N._READ_AS_.value();
                if (planes != null)
@@ -140,9 +140,9 @@ public class ResourceInspector extends AbstractInspector<IResource> {
       // -1 is SWT.DEFAULT for both the width and height hints.
       label.setLayoutData(new GridData(-1, -1));
       // A read-only multi-line Text rather than a Label lets the value be selected and copied.
-      Text lblName = new Text(comp, SWT.READ_ONLY | SWT.MULTI);
-      lblName.setText(value + unit);
-      lblName.setLayoutData(new GridData(GridData.FILL_BOTH));
+      Text valueText = new Text(comp, SWT.READ_ONLY | SWT.MULTI);
+      valueText.setText(value + unit);
+      valueText.setLayoutData(new GridData(GridData.FILL_BOTH));
    }
 
    @Override

@@ -771,7 +771,7 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 				for (IEditorReference editorRef : WorkbenchUtilities.getAllEditors()) {
 					IEditorPart part = editorRef.getEditor(false);
 					if (part != null) {
-						if (isPartVisisble(part,partRef)) {
+						if (isPartVisible(part,partRef)) {
 							selectionChanged(part, SelectionUtilities.getSelection(part));
 							lastVisibleEditor = part;
 						} else {
@@ -785,7 +785,7 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 		return showVisibleEditorSelections;
 	}
 
-	private static boolean isPartVisisble(IEditorPart part, IWorkbenchPartReference partRef) {
+	private static boolean isPartVisible(IEditorPart part, IWorkbenchPartReference partRef) {
 		// The given reference counts as visible whatever the page reports.
 		if (partRef != null && partRef.getPart(false) == part) {
 			return true;
