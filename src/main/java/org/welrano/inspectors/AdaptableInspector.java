@@ -85,7 +85,7 @@ public class AdaptableInspector  extends MultiEditInspector<IAdaptableObject> im
 				
 				final FileExistsMarker marker = new FileExistsMarker((IPathResolver) obj);
 				textUI.addVerifyListener(marker);
-				marker.init((Text) textUI);
+				marker.init(textUI);
 				
 				textUI.addDisposeListener(new DisposeListener() {
 					public void widgetDisposed(DisposeEvent e) {
@@ -104,7 +104,7 @@ public class AdaptableInspector  extends MultiEditInspector<IAdaptableObject> im
 				
 				final FileExistsMarker marker = new FileExistsMarker((IPathResolver) obj);
 				textUI.addVerifyListener(marker);
-				marker.init((Text) textUI);
+				marker.init(textUI);
 				
 				textUI.addDisposeListener(new DisposeListener() {
 					public void widgetDisposed(DisposeEvent e) {

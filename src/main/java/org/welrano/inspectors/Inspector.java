@@ -215,7 +215,7 @@ public class Inspector extends Composite implements IOperationHistoryListener, C
         if (tbp != null) {
             tbp.getToolbar().update(true);
         }
-        if (!(pshelfUI.get() == null)) {
+        if (pshelfUI.get() != null) {
             pshelfUI.disposeManaged();
         }
     }

@@ -345,7 +345,7 @@ public final class InspectorInput<T> implements IChangeUnit<Object>, ChangeCore.
 	 */
 	public boolean isSingleObject() {
 		// An empty input also counts as single.
-		return size() <= 1 ? true : false;
+		return size() <= 1;
 	}
 
 	@Override

@@ -208,7 +208,7 @@ public class InspectorRegistry {
 			// A fresh instance comes from the no-arg constructor and gets the prototype's name,
 			// category and merit. On failure the registered prototype itself is returned.
 			if (result == null) return null;
-			IInspectorAdapter<?> adapter = (IInspectorAdapter<?>) result.getClass().newInstance();
+			IInspectorAdapter<?> adapter = result.getClass().newInstance();
 			adapter.setup(result.getName(), result.getCategory(), result.getMerit());
 			return adapter;
 		} catch (final Exception e) {

@@ -173,7 +173,7 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 			}
 		});
 		if (site != null) {
-			ISourceProviderService sourceProviderService = (ISourceProviderService)site.getService(ISourceProviderService.class);
+			ISourceProviderService sourceProviderService = site.getService(ISourceProviderService.class);
 			sourceProvider = (InspectorSourceProvider) sourceProviderService.getSourceProvider("org.welrano.inspectors.input"); //$NON-NLS-1$
 		}		
 
@@ -303,8 +303,6 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 			return;
 		}
 
-		long start = System.currentTimeMillis();
-		
 		boolean leadChanged = false;
 		
 		try {
@@ -322,7 +320,7 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 			
 			Set<Object> newSelection = SelectionUtilities.elements(selection,true, new HashSet<Object>());
 			if (editObjectMode == EditObjectMode.LOCALEDITS) {
-				newSelection = (Set<Object>) CollectionUtilities.filter(newSelection, new Predicate<Object>() {
+				newSelection = CollectionUtilities.filter(newSelection, new Predicate<Object>() {
 					@Override
 					public boolean test(Object obj) {
 						return !(obj instanceof IShapeTreeNodeMarker);
@@ -353,8 +351,6 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 			setLayoutDeferred(false);
 			setRedraw(true);
 		}
-		
-		long end = System.currentTimeMillis();
 	}
 
 	void updateDeferredSelection() {
