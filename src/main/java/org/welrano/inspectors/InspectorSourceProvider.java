@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.ui.AbstractSourceProvider;
+import org.eclipse.ui.ISources;
 
 /**
  * Provides the current inspector input and adapters as evaluation sources.
@@ -47,6 +48,6 @@ public class InspectorSourceProvider extends AbstractSourceProvider {
 		cachedInspector = new WeakReference<>(inspector);
 		// Both variables are sent in one event, so evaluations see input and adapters from the
 		// same inspector.
-		fireSourceChanged(4194304, getCurrentState());
+		fireSourceChanged(ISources.ACTIVE_PART_ID, getCurrentState());
 	}
 }

@@ -137,8 +137,7 @@ public class ResourceInspector extends AbstractInspector<IResource> {
    private static void addVRow(Composite comp, IResource file, String row, String value, String unit) {
       Label label = new Label(comp, SWT.NONE);
       label.setText(row);
-      // -1 is SWT.DEFAULT for both the width and height hints.
-      label.setLayoutData(new GridData(-1, -1));
+      label.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT));
       // A read-only multi-line Text rather than a Label lets the value be selected and copied.
       Text valueText = new Text(comp, SWT.READ_ONLY | SWT.MULTI);
       valueText.setText(value + unit);

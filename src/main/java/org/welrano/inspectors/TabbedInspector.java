@@ -174,7 +174,7 @@ public class TabbedInspector extends CTabFolder implements ISelectionChangedList
 		});
 		if (site != null) {
 			ISourceProviderService sourceProviderService = site.getService(ISourceProviderService.class);
-			sourceProvider = (InspectorSourceProvider) sourceProviderService.getSourceProvider("org.welrano.inspectors.input"); //$NON-NLS-1$
+			sourceProvider = (InspectorSourceProvider) sourceProviderService.getSourceProvider(InspectorSourceProvider.INSPECTOR_INPUT_KEY);
 		}		
 
 		addControlListener(new ControlAdapter() {
