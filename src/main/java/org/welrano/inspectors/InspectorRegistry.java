@@ -120,7 +120,7 @@ public class InspectorRegistry {
 		// The prototype is looked up by its own class, and a fresh copy with the same name,
 		// category and merit is returned. get(0) requires at least one cached entry for that
 		// class.
-		IInspectorAdapter<T> adapter = (IInspectorAdapter<T>) getAdapter(clazz);
+		IInspectorAdapter<T> adapter = getAdapter(clazz);
 		IInspectorAdapter<T> a = adapter.newInstance();
 		a.setup(adapter.getName(), adapter.getCategory(), adapter.getMerit());
 		return a;
